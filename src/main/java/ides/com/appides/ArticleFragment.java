@@ -35,7 +35,7 @@ import java.util.Objects;
 
 /**
  * Shows one "Page" object, as HTML in a WebView or, when the "type" argument is "VIDEO", in an
- * embedded YouTube player. It reads the arguments "id" and "type".
+ * embedded YouTube player. It reads the arguments "id" and "type"; without "type", the page's own.
  */
 public class ArticleFragment extends Fragment {
     private View view;
@@ -60,28 +60,6 @@ public class ArticleFragment extends Fragment {
         setHasOptionsMenu(true);
         view = inflater.inflate(R.layout.fragment_article, container, false);
         this.youtubeFrameLayout = view.findViewById(R.id.youtubePlayer);
-        // Only video pages get a visible player frame and the back-key hook below.
-        if (this.getArguments().getString("type") != null && this.getArguments().getString("type").equals("VIDEO")) {
-            this.youtubeFrameLayout.setVisibility(View.VISIBLE);
-            // The view must be focusable and focused to receive key events at all.
-            view.setFocusableInTouchMode(true);
-            view.requestFocus();
-            view.setOnKeyListener( new View.OnKeyListener() {
-                @Override
-                public boolean onKey( View v, int keyCode, KeyEvent event )
-                {
-                    // While the player is fullscreen, back first leaves fullscreen. Returning
-                    // false leaves the event unconsumed, so the usual back handling still runs.
-                    if( keyCode == KeyEvent.KEYCODE_BACK && youTubePlayer != null && isFullscreen)
-                    {
-                        System.out.println("KEYKCODE_BACK");
-                        youTubePlayer.setFullscreen(false);
-                    }
-                    return false;
-                }
-            } );
-        }
-
         //YouTubePlayers
         YouTubePlayerSupportFragment youTubePlayerFragment = YouTubePlayerSupportFragment.newInstance();
         // The player fragment is added for every page type but is initialised only for video
@@ -106,7 +84,11 @@ public class ArticleFragment extends Fragment {
                 // fetched.
                 object.unpinInBackground();
                 object.pinInBackground();
-                // A null type shows neither HTML content nor a video.
+                // Opened by id alone (from a push), the page itself gives its type.
+                if (ArticleFragment.this.getArguments().getString("type") == null) {
+                    ArticleFragment.this.getArguments().putString("type", (String) object.get("type"));
+                }
+                // A page without a type shows neither HTML content nor a video.
                 if (ArticleFragment.this.getArguments().getString("type") != null && !ArticleFragment.this.getArguments().getString("type").equals("VIDEO")){
                     content = (WebView) view.findViewById(R.id.article);
                     WebSettings webSettings;
@@ -126,6 +108,25 @@ public class ArticleFragment extends Fragment {
                     }
                 }
                 if(ArticleFragment.this.getArguments().getString("type") != null && ArticleFragment.this.getArguments().getString("type").equals("VIDEO")) {
+                    // Only video pages get a visible player frame and the back-key hook below.
+                    ArticleFragment.this.youtubeFrameLayout.setVisibility(View.VISIBLE);
+                    // The view must be focusable and focused to receive key events at all.
+                    view.setFocusableInTouchMode(true);
+                    view.requestFocus();
+                    view.setOnKeyListener( new View.OnKeyListener() {
+                        @Override
+                        public boolean onKey( View v, int keyCode, KeyEvent event )
+                        {
+                            // While the player is fullscreen, back first leaves fullscreen. Returning
+                            // false leaves the event unconsumed, so the usual back handling still runs.
+                            if( keyCode == KeyEvent.KEYCODE_BACK && youTubePlayer != null && isFullscreen)
+                            {
+                                System.out.println("KEYKCODE_BACK");
+                                youTubePlayer.setFullscreen(false);
+                            }
+                            return false;
+                        }
+                    } );
                     YouTubePlayer.OnFullscreenListener onFullscreenListener = new YouTubePlayer.OnFullscreenListener() {
                         @Override
                         public void onFullscreen( boolean fullscreeen) {

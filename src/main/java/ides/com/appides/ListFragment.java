@@ -121,7 +121,7 @@ public class ListFragment extends Fragment {
         this.searchView = (SearchView) menu.findItem(R.id.search).getActionView();
         this.queryTextListener = new SearchView.OnQueryTextListener() {
             // Filters by a case-insensitive substring of "title". Every page needs a title, or the
-            // cast and call throw. Results always go to the list view with the list layout.
+            // cast and call throw. Results go to the view and item layout this screen has.
             public boolean onQueryTextChange( String newText) {
                 ArrayList<ParseObject> filteredList = new ArrayList<>();
                 for (ParseObject pageObject : listItems) {
@@ -131,8 +131,14 @@ public class ListFragment extends Fragment {
                         filteredList.add(pageObject);
                     }
                 }
-                PageListAdapter adapter = new PageListAdapter(getContext().getApplicationContext(), R.layout.list_item, filteredList, ListFragment.this, savedInstanceState);
-                mListView.setAdapter(adapter);
+                PageListAdapter adapter;
+                if (mGridView != null) {
+                    adapter = new PageListAdapter(getContext().getApplicationContext(), R.layout.grid_item, filteredList, ListFragment.this, savedInstanceState);
+                    mGridView.setAdapter(adapter);
+                } else {
+                    adapter = new PageListAdapter(getContext().getApplicationContext(), R.layout.list_item, filteredList, ListFragment.this, savedInstanceState);
+                    mListView.setAdapter(adapter);
+                }
                 return true;
             }
 

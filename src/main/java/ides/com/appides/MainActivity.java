@@ -62,8 +62,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             MainFragment mainFragment = new MainFragment();
 
             Bundle args = new Bundle();
-            // Any non-null "push" extra opens the pushed page, and the article gets only an "id"
-            // argument, no "type".
+            // Any non-null "push" extra opens the pushed page. The article gets only an "id"
+            // argument and takes the type from the page itself.
             if(extra != null){
                 args.putString("id", pageId);
                 articleFragment.setArguments(args);
@@ -142,6 +142,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         this.setTitle(titles.get(id));
         Bundle args = new Bundle();
         args.putString("id", this.nav.get(id));
+        args.putString("type", this.pageTypes.get(id));
 
         ArticleFragment articleFragment = new ArticleFragment();
         ListFragment listFragment = new ListFragment();

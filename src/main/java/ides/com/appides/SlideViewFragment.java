@@ -24,6 +24,7 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
@@ -54,8 +55,7 @@ public class SlideViewFragment extends Fragment {
 
         ParseQuery<ParseObject> query = ParseQuery.getQuery("Page");
         query.whereNotEqualTo("objectId", "twQUfHGeYY");
-        query.whereNotEqualTo("parent", "wvBKEHHO5c");
-        query.whereNotEqualTo("parent", "udu3E7GUy4");
+        query.whereNotContainedIn("parent", Arrays.asList("wvBKEHHO5c", "udu3E7GUy4"));
         // Newest first, so a slide's page shifts whenever a newer page is created.
         query.orderByDescending("createdAt");
         query.setLimit(5);
