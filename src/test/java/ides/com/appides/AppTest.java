@@ -1,0 +1,126 @@
+package ides.com.appides;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.navigation.NavigationView;
+import com.parse.ParseReset;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Starts the app as Android does, against the local backend of server/ with its sample pages. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    @After
+    public void resetParse() {
+        ParseReset.reset();
+    }
+
+    /** Parse answers on background threads: runs the main looper until the condition holds. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(25);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Runs what the main looper has due within a second, animations included. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    static MainActivity start(Intent intent) {
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /** MainActivity as the launcher starts it, once its drawer has the top-level pages. */
+    static MainActivity launch() throws InterruptedException {
+        MainActivity activity = start(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("ides.com.appides"));
+        await(() -> drawer(activity).size() == 6);
+        return activity;
+    }
+
+    /** Robolectric draws nothing by itself: a drawn window lets the drawer's slide go on. */
+    static boolean drawerOpen(MainActivity activity) {
+        View window = activity.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        return ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START);
+    }
+
+    static Menu drawer(MainActivity activity) {
+        return ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+    }
+
+    /** Taps the drawer item with this title and waits until its screen is shown. */
+    static Fragment open(MainActivity activity, String title) throws InterruptedException {
+        Menu menu = drawer(activity);
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().toString().equals(title)) {
+                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+            }
+        }
+        await(() -> title.equals(activity.getTitle().toString()));
+        idle();
+        return shown(activity);
+    }
+
+    /** The view of the slide at this position, once it shows its title. */
+    static View slide(MainActivity activity, int position) throws InterruptedException {
+        ((ViewPager) activity.findViewById(R.id.newsPages)).setCurrentItem(position, false);
+        View[] view = new View[1];
+        await(() -> {
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof SlideViewFragment && ((SlideViewFragment) fragment).position == position
+                        && fragment.getView() != null && title(fragment.getView(), R.id.slideTitle).length() > 0) {
+                    view[0] = fragment.getView();
+                }
+            }
+            return view[0] != null;
+        });
+        return view[0];
+    }
+
+    static String title(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static Fragment shown(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.mainFrame);
+    }
+
+    /** The HTML that the article screen loaded, once loaded. */
+    static String article(MainActivity activity) throws InterruptedException {
+        await(() -> loaded(activity) != null);
+        return loaded(activity).data;
+    }
+
+    static ShadowWebView.LoadData loaded(MainActivity activity) {
+        View view = shown(activity).getView();
+        WebView web = view == null ? null : view.findViewById(R.id.article);
+        return web == null ? null : shadowOf(web).getLastLoadData();
+    }
+}
