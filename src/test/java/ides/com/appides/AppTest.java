@@ -13,6 +13,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -106,6 +108,18 @@ public abstract class AppTest {
 
     static String title(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Types into the search field of the list screen. */
+    static void search(MainActivity activity, String text) {
+        idle();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.search).getActionView()).setQuery(text, false);
+    }
+
+    /** A push as Parse hands it to the app's receiver. */
+    static Intent push(String action, String data) {
+        return new Intent(action).setPackage("ides.com.appides").putExtra("com.parse.Data", data);
     }
 
     static Fragment shown(MainActivity activity) {

@@ -24,7 +24,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
@@ -120,12 +119,6 @@ public class JobsTest extends AppTest {
         assertEquals("Termine", ((ParseObject) list.getAdapter().getItem(0)).get("title"));
     }
 
-    static void search(MainActivity activity, String text) {
-        idle();
-        Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        ((SearchView) toolbar.getMenu().findItem(R.id.search).getActionView()).setQuery(text, false);
-    }
-
     @Test
     public void job07_articleShowsHtmlAndPinsThePage() throws Exception {
         MainActivity activity = launch();
@@ -186,10 +179,6 @@ public class JobsTest extends AppTest {
         idle();
         MainActivity activity = start(shadowOf(app).getNextStartedActivity());
         assertTrue(article(activity).contains("Wir berichten aus dem Institut"));
-    }
-
-    static Intent push(String action, String data) {
-        return new Intent(action).setPackage("ides.com.appides").putExtra("com.parse.Data", data);
     }
 
     @Test
