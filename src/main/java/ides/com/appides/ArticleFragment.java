@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -31,6 +32,7 @@ import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Objects;
 
 /**
@@ -100,15 +102,17 @@ public class ArticleFragment extends Fragment {
                     webSettings  = ArticleFragment.this.content.getSettings();
                     webSettings.setJavaScriptEnabled(true);
                     // A missing "content" field still loads an empty paragraph, so the WebView
-                    // always gets a document.
+                    // always gets a document. The content goes as base64, so that '#', '%' and
+                    // non-ASCII letters reach it as they are.
                     if(object.get("content")!=null) {
-                        ArticleFragment.this.content.loadData( object.get("content").toString(), "text/html", null);
+                        ArticleFragment.this.content.loadData(Base64.encodeToString(object.get("content").toString().getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html", "base64");
                     } else {
                         ArticleFragment.this.content.loadData("<p></p>", "text/html", null);
                     }
                 }
-                if(ArticleFragment.this.getArguments().getString("type") != null && ArticleFragment.this.getArguments().getString("type").equals("VIDEO")) {
-                    // Only video pages get a visible player frame and the back-key hook below.
+                if(getContext() != null && ArticleFragment.this.getArguments().getString("type") != null && ArticleFragment.this.getArguments().getString("type").equals("VIDEO")) {
+                    // Only video pages get a visible player frame and the back-key hook below,
+                    // while the fragment is attached, as the player's key is one of its strings.
                     ArticleFragment.this.youtubeFrameLayout.setVisibility(View.VISIBLE);
                     // The view must be focusable and focused to receive key events at all.
                     view.setFocusableInTouchMode(true);

@@ -70,8 +70,8 @@ public class ListFragment extends Fragment {
                 ParseObject.pinAllInBackground(scoreList);
                 ArrayList<ParseObject> pageItems = new ArrayList<>();
                 ArrayList<ParseObject> subObjects = new ArrayList<>();
-                // Appends to the shared list. onResume clears it beforehand, so a recreated view
-                // does not show entries twice.
+                // Replaces the shared list, so a recreated view does not show entries twice.
+                listItems.clear();
                 listItems.addAll(scoreList);
 
                 // The callback can arrive after the fragment is detached, and then no adapter is
@@ -95,16 +95,14 @@ public class ListFragment extends Fragment {
     public void onResume() {
         super.onResume();
         this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        // Runs before the reload started in onCreateView returns, so old entries are gone when the
-        // new ones are appended.
-        listItems.clear();
         ParseQuery<ParseObject> query = new ParseQuery<>("Page");
         if (!isNetworkAvailable()) {
             query.fromLocalDatastore();
         }
         query.getInBackground( this.getArguments().getString("id"), new GetCallback<ParseObject>() {
             public void done(ParseObject object, ParseException e) {
-                if (e != null) {
+                // A fragment detached in the meantime has no activity to title.
+                if (e != null || getActivity() == null) {
                     return;
                 }
                 // Only the activity title comes from this query. A page without a title sets a

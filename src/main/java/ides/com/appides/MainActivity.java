@@ -69,12 +69,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 articleFragment.setArguments(args);
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.mainFrame, articleFragment, "ArticleFragment");
-                // Even the first screen goes on the back stack.
-                transaction.addToBackStack(null).commit();
+                // The first screen stays off the back stack, so back from it leaves.
+                transaction.commit();
             } else  {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.mainFrame, mainFragment, "MainFragment");
-                transaction.addToBackStack(null).commit();
+                transaction.commit();
             }
         }
 

@@ -18,7 +18,7 @@ public class MainFragment extends Fragment {
         setHasOptionsMenu(true);
         View view = inflater.inflate(R.layout.fragment_main, container, false);
         this.mSlider = view.findViewById(R.id.newsPages);
-        this.mSlider.setAdapter(new NewsFeedListAdapter(this.getFragmentManager()));
+        this.mSlider.setAdapter(new NewsFeedListAdapter(this.getChildFragmentManager()));
         return view;
     }
 }

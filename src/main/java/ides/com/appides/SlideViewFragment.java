@@ -39,8 +39,8 @@ public class SlideViewFragment extends Fragment {
     final ArrayList<ParseObject> lastArticles=new ArrayList<>();
 
     /**
-     * position indexes the query results. It must be below 5 and below the number of pages
-     * returned, or get(position) throws.
+     * position indexes the query results. It must be below 5; a slide whose position has no page
+     * stays empty.
      */
     SlideViewFragment(int position){
         this.position=position;
@@ -61,15 +61,14 @@ public class SlideViewFragment extends Fragment {
         query.setLimit(5);
         // Fall back to the cached pages when offline
         if(!isNetworkAvailable()){
-            // Offline, only pages pinned earlier are searched. Fewer than position+1 pinned pages
-            // makes get(position) throw.
+            // Offline, only pages pinned earlier are searched, and slides beyond them stay empty.
             query.fromLocalDatastore();
         }
         query.findInBackground(new FindCallback<ParseObject>() {
             public void done(final List<ParseObject> parseObjects, ParseException e) {
                 if (e != null) {
                     e.printStackTrace();
-                }else {
+                }else if (position < parseObjects.size()) {
                     ParseFile mparseFile;
                     // slideImage is optional. Without it the image view keeps its layout default.
                     mparseFile=(ParseFile) parseObjects.get(position).get("slideImage");
@@ -130,7 +129,7 @@ public class SlideViewFragment extends Fragment {
                     articleFragment.setArguments(bundle);
 
 
-                    FragmentTransaction fragmentTransaction=getFragmentManager().beginTransaction();
+                    FragmentTransaction fragmentTransaction=getActivity().getSupportFragmentManager().beginTransaction();
                     fragmentTransaction.setCustomAnimations(R.anim.enter_from_right,R.anim.exit_to_left);
                     fragmentTransaction.replace(R.id.mainFrame,articleFragment,"ArticleFragment");
                     fragmentTransaction.addToBackStack(null).commit();
@@ -141,7 +140,7 @@ public class SlideViewFragment extends Fragment {
                     listFragment.setArguments(bundle);
 
 
-                    FragmentTransaction fragmentTransaction =getFragmentManager().beginTransaction();
+                    FragmentTransaction fragmentTransaction =getActivity().getSupportFragmentManager().beginTransaction();
                     fragmentTransaction.replace(R.id.mainFrame,listFragment,"ListFragment");
                     fragmentTransaction.addToBackStack(null).commit();
 

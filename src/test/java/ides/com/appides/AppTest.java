@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
@@ -27,14 +29,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Starts the app as Android does, against the local backend of server/ with its sample pages. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    /** Drives the activity that start() started last. */
+    static ActivityController<MainActivity> controller;
+
     @After
     public void resetParse() {
         ParseReset.reset();
@@ -54,8 +61,17 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /** Runs the main looper for two seconds, long enough for the backend to answer. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 80; i++) {
+            idle();
+            Thread.sleep(25);
+        }
+    }
+
     static MainActivity start(Intent intent) {
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent);
+        return controller.setup().get();
     }
 
     /** MainActivity as the launcher starts it, once its drawer has the top-level pages. */
@@ -79,25 +95,39 @@ public abstract class AppTest {
 
     /** Taps the drawer item with this title and waits until its screen is shown. */
     static Fragment open(MainActivity activity, String title) throws InterruptedException {
+        tap(activity, title);
+        await(() -> title.equals(activity.getTitle().toString()));
+        idle();
+        return shown(activity);
+    }
+
+    static void tap(MainActivity activity, String title) {
         Menu menu = drawer(activity);
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).getTitle().toString().equals(title)) {
                 menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
             }
         }
-        await(() -> title.equals(activity.getTitle().toString()));
-        idle();
-        return shown(activity);
     }
 
-    /** The view of the slide at this position, once it shows its title. */
+    /** Taps the drawer item with this title and goes back at once, before its page has loaded. */
+    static void openAndLeave(MainActivity activity, String title) throws InterruptedException {
+        tap(activity, title);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.onBackPressed();
+        settle();
+    }
+
+    /** The view of the slide at this position in the shown slider, once it shows its title. */
     static View slide(MainActivity activity, int position) throws InterruptedException {
-        ((ViewPager) activity.findViewById(R.id.newsPages)).setCurrentItem(position, false);
+        ViewPager pager = activity.findViewById(R.id.newsPages);
+        pager.setCurrentItem(position, false);
         View[] view = new View[1];
         await(() -> {
-            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment fragment : shown(activity).getChildFragmentManager().getFragments()) {
                 if (fragment instanceof SlideViewFragment && ((SlideViewFragment) fragment).position == position
-                        && fragment.getView() != null && title(fragment.getView(), R.id.slideTitle).length() > 0) {
+                        && fragment.getView() != null && fragment.getView().getParent() == pager
+                        && title(fragment.getView(), R.id.slideTitle).length() > 0) {
                     view[0] = fragment.getView();
                 }
             }
@@ -126,10 +156,15 @@ public abstract class AppTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.mainFrame);
     }
 
-    /** The HTML that the article screen loaded, once loaded. */
+    /**
+     * The HTML that the article screen loaded, once loaded, as the WebView reads it: base64, or
+     * else as URL data, which ends at a '#'.
+     */
     static String article(MainActivity activity) throws InterruptedException {
         await(() -> loaded(activity) != null);
-        return loaded(activity).data;
+        ShadowWebView.LoadData data = loaded(activity);
+        return "base64".equals(data.encoding) ? new String(Base64.decode(data.data, Base64.DEFAULT), StandardCharsets.UTF_8)
+                : Uri.decode(data.data.split("#")[0]);
     }
 
     static ShadowWebView.LoadData loaded(MainActivity activity) {

@@ -89,6 +89,9 @@ public class JobsTest extends AppTest {
         slide(activity, 2).findViewById(R.id.slideTitle).performClick();
         await(() -> shown(activity) instanceof ListFragment);
         assertEquals("news000003", shown(activity).getArguments().getString("id"));
+        activity.onBackPressed();
+        idle();
+        assertEquals("Termine", title(slide(activity, 2), R.id.slideTitle));
     }
 
     @Test
@@ -99,6 +102,9 @@ public class JobsTest extends AppTest {
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Sommerfest", ((ParseObject) list.getAdapter().getItem(0)).get("title"));
         assertEquals("Archiv", title(row, R.id.pageTitle));
+        controller.pause().resume();
+        idle();
+        assertEquals(2, list.getAdapter().getCount());
         int screens = activity.getSupportFragmentManager().getBackStackEntryCount();
         row.performClick();
         await(() -> shown(activity).getView() != null && shown(activity).getView().findViewById(R.id.listView) != list);
@@ -107,6 +113,7 @@ public class JobsTest extends AppTest {
         assertEquals(screens + 1, activity.getSupportFragmentManager().getBackStackEntryCount());
         AbsListView grid = open(activity, "Galerie").getView().findViewById(R.id.gridView);
         await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        openAndLeave(activity, "Veranstaltungen");
     }
 
     @Test
@@ -123,7 +130,7 @@ public class JobsTest extends AppTest {
     public void job07_articleShowsHtmlAndPinsThePage() throws Exception {
         MainActivity activity = launch();
         slide(activity, 0).findViewById(R.id.sliderImage).performClick();
-        assertTrue(article(activity).contains("Gewonnen, mit Dank."));
+        assertEquals("<h1>Preis #1</h1><p>Gewonnen, mit Dank: 100%.</p>", article(activity));
         await(() -> {
             try {
                 return ParseQuery.getQuery("Page").fromLocalDatastore().get("news000005") != null;
@@ -152,6 +159,7 @@ public class JobsTest extends AppTest {
     @Test
     public void job09_videoPlaysAndBackLeavesFullscreenInPortrait() throws Exception {
         MainActivity activity = launch();
+        openAndLeave(activity, "Video der Woche");
         ArticleFragment video = (ArticleFragment) open(activity, "Video der Woche");
         await(() -> video.youTubePlayer != null);
         idle();
@@ -179,6 +187,8 @@ public class JobsTest extends AppTest {
         idle();
         MainActivity activity = start(shadowOf(app).getNextStartedActivity());
         assertTrue(article(activity).contains("Wir berichten aus dem Institut"));
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -205,10 +215,7 @@ public class JobsTest extends AppTest {
         activity.onBackPressed();
         idle();
         assertTrue(shown(activity) instanceof MainFragment);
-        for (int i = 0; i < 3 && !activity.isFinishing(); i++) {
-            activity.onBackPressed();
-            idle();
-        }
+        activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -23,6 +24,15 @@ import org.robolectric.RuntimeEnvironment;
 public class RulesTest extends AppTest {
     @Test
     public void offlineTheDrawerSliderAndArticleReadPinnedPages() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        // Nothing is pinned yet: the start screen stays, with empty slides.
+        MainActivity first = start(app.getPackageManager().getLaunchIntentForPackage("ides.com.appides"));
+        settle();
+        assertTrue(shown(first) instanceof MainFragment);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
         MainActivity online = launch();
         open(online, "Über uns");
         article(online);
@@ -33,8 +43,7 @@ public class RulesTest extends AppTest {
                 return false;
             }
         });
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         MainActivity offline = launch();
         // Of the pinned pages, the top-level ones, the newest is first.
         assertEquals("Neuigkeiten", title(slide(offline, 0), R.id.slideTitle));
