@@ -61,18 +61,18 @@ public class ListFragment extends Fragment {
         this.savedInstanceState = savedInstanceState;
 
         query.findInBackground(new FindCallback<ParseObject>() {
-            public void done( List<ParseObject> scoreList, ParseException e) {
+            public void done( List<ParseObject> pages, ParseException e) {
                 if (e != null) {
                     return;
                 }
                 // Pinned so these pages can be read from the local datastore when offline. This
                 // list query itself always goes to the server.
-                ParseObject.pinAllInBackground(scoreList);
+                ParseObject.pinAllInBackground(pages);
                 ArrayList<ParseObject> pageItems = new ArrayList<>();
                 ArrayList<ParseObject> subObjects = new ArrayList<>();
                 // Replaces the shared list, so a recreated view does not show entries twice.
                 listItems.clear();
-                listItems.addAll(scoreList);
+                listItems.addAll(pages);
 
                 // The callback can arrive after the fragment is detached, and then no adapter is
                 // set.

@@ -96,20 +96,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         query.findInBackground(new FindCallback<ParseObject>() {
-            public void done( List<ParseObject> scoreList, ParseException e) {
+            public void done( List<ParseObject> pages, ParseException e) {
                 if (e != null) {
                     return;
                 }
-                ParseObject.pinAllInBackground(scoreList);
+                ParseObject.pinAllInBackground(pages);
                 // Each item id is the index plus one, e.g. the third result gets id 3. Pages
                 // without a title are skipped, so ids can have gaps, and the maps use the same
                 // ids.
-                for (int i = 0; i < scoreList.size(); i++) {
-                    if (scoreList.get(i).get("title") != null) {
-                        menu.add(i, i + 1, 1, (String) scoreList.get(i).get("title"));
-                        MainActivity.this.nav.put(i + 1, scoreList.get(i).getObjectId());
-                        MainActivity.this.titles.put(i + 1, (String) scoreList.get(i).get("title"));
-                        MainActivity.this.pageTypes.put(i + 1, (String) scoreList.get(i).get("type"));
+                for (int i = 0; i < pages.size(); i++) {
+                    if (pages.get(i).get("title") != null) {
+                        menu.add(i, i + 1, 1, (String) pages.get(i).get("title"));
+                        MainActivity.this.nav.put(i + 1, pages.get(i).getObjectId());
+                        MainActivity.this.titles.put(i + 1, (String) pages.get(i).get("title"));
+                        MainActivity.this.pageTypes.put(i + 1, (String) pages.get(i).get("type"));
                     }
                 }
             }
