@@ -133,10 +133,10 @@ public class ArticleFragment extends Fragment {
                     } );
                     YouTubePlayer.OnFullscreenListener onFullscreenListener = new YouTubePlayer.OnFullscreenListener() {
                         @Override
-                        public void onFullscreen( boolean fullscreeen) {
+                        public void onFullscreen( boolean fullscreen) {
                             // Kept for the back-key hook. Leaving fullscreen locks the activity
                             // back to portrait.
-                            isFullscreen = fullscreeen;
+                            isFullscreen = fullscreen;
                             if(!isFullscreen) {
                                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                             }
@@ -203,11 +203,11 @@ public class ArticleFragment extends Fragment {
                 // JSON-encoded, e.g. ["Title","Body"].
                 this.content.evaluateJavascript("(function() { return (document.getElementsByTagName('body')[0].innerText.split(/\\r?\\n|\\r/g)); })();", new ValueCallback<String>() {
                     @Override
-                    public void onReceiveValue( String s) {
+                    public void onReceiveValue( String value) {
                         // Splitting on commas and then stripping turns ["Title","Body"] into
                         // "Title", newline, "Body", newline. A comma inside a line also becomes a
                         // line break.
-                        String[] parts = s.split(",");
+                        String[] parts = value.split(",");
                         String ret = "";
                         for (String part : parts) {
                             ret += part + System.getProperty("line.separator");

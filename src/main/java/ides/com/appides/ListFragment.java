@@ -140,7 +140,7 @@ public class ListFragment extends Fragment {
                 return true;
             }
 
-            public boolean onQueryTextSubmit(String arg0) {
+            public boolean onQueryTextSubmit(String query) {
                 return true;
             }
         };

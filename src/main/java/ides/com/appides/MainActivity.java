@@ -168,12 +168,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             } else {
                 this.invalidateOptionsMenu();
                 listFragment.setArguments(args);
-                FragmentTransaction transaction2 = getSupportFragmentManager().beginTransaction();
-                transaction2.replace(R.id.mainFrame, listFragment, "ListFragment_" + id);
-                transaction2.addToBackStack(null).commit();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.mainFrame, listFragment, "ListFragment_" + id);
+                transaction.addToBackStack(null).commit();
             }
-            DrawerLayout drawer2 = findViewById(R.id.drawer_layout);
-            drawer2.closeDrawer(Gravity.START);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
+            drawer.closeDrawer(Gravity.START);
             return true;
         }
     }

@@ -26,7 +26,7 @@ public class PageListAdapter extends ArrayAdapter<ParseObject> {
     private Fragment mFragment;
     private Bundle savedInstanceState;
 
-    public PageListAdapter(Context context, int resource, ArrayList<ParseObject> data, Fragment fragment, Bundle SavedInstanceState) {
+    public PageListAdapter(Context context, int resource, ArrayList<ParseObject> data, Fragment fragment, Bundle savedInstanceState) {
         super(context, resource, data);
         this.resourceLayout = resource;
         this.pages = data;
@@ -78,9 +78,9 @@ public class PageListAdapter extends ArrayAdapter<ParseObject> {
                     } else {
                         ListFragment fragment = new ListFragment();
                         fragment.setArguments(args);
-                        FragmentTransaction transaction2 = mFragment.getFragmentManager().beginTransaction();
-                        transaction2.replace(R.id.mainFrame, fragment, "ListFragment");
-                        transaction2.addToBackStack(null).commit();
+                        FragmentTransaction transaction = mFragment.getFragmentManager().beginTransaction();
+                        transaction.replace(R.id.mainFrame, fragment, "ListFragment");
+                        transaction.addToBackStack(null).commit();
                     }
                 }
             }

@@ -69,12 +69,12 @@ public class SlideViewFragment extends Fragment {
                 if (e != null) {
                     e.printStackTrace();
                 }else if (position < parseObjects.size()) {
-                    ParseFile mparseFile;
+                    ParseFile slideImage;
                     // slideImage is optional. Without it the image view keeps its layout default.
-                    mparseFile=(ParseFile) parseObjects.get(position).get("slideImage");
+                    slideImage=(ParseFile) parseObjects.get(position).get("slideImage");
 
-                    if(mparseFile!=null){
-                        mparseFile.getDataInBackground(new GetDataCallback() {
+                    if(slideImage!=null){
+                        slideImage.getDataInBackground(new GetDataCallback() {
                             @Override
                             public void done(byte[] data, @Nullable ParseException e) {
                                 if(e!=null){
@@ -85,9 +85,9 @@ public class SlideViewFragment extends Fragment {
                                     options.inMutable=true;
                                     // Undecodable bytes give a null bitmap, which leaves the image
                                     // empty.
-                                    Bitmap newbitmap=BitmapFactory.decodeByteArray(data,0,data.length,options);
-                                    System.out.println(newbitmap);
-                                    imageView.setImageBitmap(newbitmap);
+                                    Bitmap bitmap=BitmapFactory.decodeByteArray(data,0,data.length,options);
+                                    System.out.println(bitmap);
+                                    imageView.setImageBitmap(bitmap);
                                 }
                             }
 

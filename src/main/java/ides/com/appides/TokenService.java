@@ -15,7 +15,7 @@ public class TokenService extends FirebaseMessagingService {
      * Every new token re-registers the installation and subscribes it to the "news" channel.
      */
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         Log.d(TAG, "Refreshed token");
         registerDevice();
     }
@@ -23,7 +23,7 @@ public class TokenService extends FirebaseMessagingService {
     private void registerDevice(){
         ParseInstallation installation = ParseInstallation.getCurrentInstallation();
         installation.put("GCMSenderId", "YOUR_GCM_SENDER_ID");
-        // The token is read from FirebaseInstanceId, not taken from s.
+        // The token is read from FirebaseInstanceId, not taken from the argument.
         installation.setDeviceToken(FirebaseInstanceId.getInstance().getToken());
         installation.setPushType("gcm");
         installation.saveInBackground();
