@@ -92,14 +92,13 @@ public class ArticleFragment extends Fragment {
                 }
                 // A page without a type shows neither HTML content nor a video.
                 if (ArticleFragment.this.getArguments().getString("type") != null && !ArticleFragment.this.getArguments().getString("type").equals("VIDEO")){
-                    content = (WebView) view.findViewById(R.id.article);
-                    WebSettings webSettings;
+                    content = view.findViewById(R.id.article);
 
                     // on below line we are setting the web chrome client for our webview.
                     ArticleFragment.this.content.setWebChromeClient(new WebChromeClient());
 
                     // on below line we are getting webview settings and setting java script enabled as true.
-                    webSettings  = ArticleFragment.this.content.getSettings();
+                    WebSettings webSettings = ArticleFragment.this.content.getSettings();
                     webSettings.setJavaScriptEnabled(true);
                     // A missing "content" field still loads an empty paragraph, so the WebView
                     // always gets a document. The content goes as base64, so that '#', '%' and

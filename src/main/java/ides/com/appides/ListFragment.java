@@ -68,8 +68,6 @@ public class ListFragment extends Fragment {
                 // Pinned so these pages can be read from the local datastore when offline. This
                 // list query itself always goes to the server.
                 ParseObject.pinAllInBackground(pages);
-                ArrayList<ParseObject> pageItems = new ArrayList<>();
-                ArrayList<ParseObject> subObjects = new ArrayList<>();
                 // Replaces the shared list, so a recreated view does not show entries twice.
                 listItems.clear();
                 listItems.addAll(pages);

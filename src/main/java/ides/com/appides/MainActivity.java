@@ -184,11 +184,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // collected with its result.
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE:
-                HashMap<String, Integer> permissionResults = new HashMap<String, Integer>();
+                HashMap<String, Integer> permissionResults = new HashMap<>();
                 int i = 0;
                 while (i < grantResults.length) {
                     if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                        permissionResults.put(permissions[i], Integer.valueOf(grantResults[i]));
+                        permissionResults.put(permissions[i], grantResults[i]);
                     }
                     i++;
                 }

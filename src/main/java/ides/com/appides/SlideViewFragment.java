@@ -49,7 +49,7 @@ public class SlideViewFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
 
-        final ViewGroup rootView=(ViewGroup) inflater.inflate(R.layout.page_slide, container, false);
+        final View rootView=inflater.inflate(R.layout.page_slide, container, false);
         final TextView textView = rootView.findViewById(R.id.slideTitle);
         final ImageView imageView=rootView.findViewById(R.id.sliderImage);
 
@@ -69,9 +69,8 @@ public class SlideViewFragment extends Fragment {
                 if (e != null) {
                     e.printStackTrace();
                 }else if (position < parseObjects.size()) {
-                    ParseFile slideImage;
                     // slideImage is optional. Without it the image view keeps its layout default.
-                    slideImage=(ParseFile) parseObjects.get(position).get("slideImage");
+                    ParseFile slideImage=(ParseFile) parseObjects.get(position).get("slideImage");
 
                     if(slideImage!=null){
                         slideImage.getDataInBackground(new GetDataCallback() {
@@ -155,8 +154,7 @@ public class SlideViewFragment extends Fragment {
      */
     private boolean isNetworkAvailable(){
         ConnectivityManager cMgr = (ConnectivityManager) Objects.requireNonNull(getActivity()).getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo;
-        networkInfo = cMgr.getActiveNetworkInfo();
+        NetworkInfo networkInfo = cMgr.getActiveNetworkInfo();
         return (networkInfo!=null && networkInfo.isConnected());
     }
 }
